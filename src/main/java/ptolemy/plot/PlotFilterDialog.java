@@ -182,7 +182,7 @@ public class PlotFilterDialog extends JDialog {
 
 			                if (_buttons[0].equals(_buttonPressed)) { 
 			                	
-						// A rejected name, empty expression or exception keeps the dialog open so
+						// A rejected name or expression, or an exception, keeps the dialog open so
 						// the user can correct the input.
 						if(applyChanges() == false)
 							return;
@@ -449,6 +449,7 @@ public class PlotFilterDialog extends JDialog {
             	}
             	
             	JVTUtil.showDefaultCursor(this);
+            	return false;
             }
             
             
@@ -464,8 +465,6 @@ public class PlotFilterDialog extends JDialog {
             return false;
 		}
     	JVTUtil.showDefaultCursor(this);
-    	// This is also reached when the parser rejects the expression, so the dialog closes after
-    	// that error message.
     	return true;
     }
    

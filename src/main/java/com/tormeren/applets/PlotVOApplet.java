@@ -38,6 +38,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JFileChooser;
+import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -279,6 +280,21 @@ public void init()
         dataSet = -1;
         prop = new PlotBoxProperties();
     }
+
+  /**
+   * Runs the applet as an application: start() without init(), so the window has the Load panel
+   * and the status bar.
+   */
+public static void main(String[] args)
+{
+    JFrame frame = new JFrame("PlotVOApplet");
+    PlotVOApplet applet = new PlotVOApplet();
+    frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+    frame.getContentPane().add(applet);
+    applet.start();
+    frame.pack();
+    frame.setVisible(true);
+}
 
 public int getNumOfColumns()
 {
@@ -972,6 +988,7 @@ public void redrawHistograms(double binwidth_histo)
         drawColHist(pinfo.getSelectedFilterName(), colX, colY, binwidth_histo);
         prop.setPlotBoxProperties(this, _plot);
     }
+    redrawing = false;
 
     JVTUtil.showDefaultCursor(this);
 }
@@ -2348,10 +2365,9 @@ public void actionPerformed(ActionEvent event) {
                 try {
                     File file = fc.getSelectedFile();
                     String filename = file.getAbsolutePath();
-                    // ".ps" is added only when the whole absolute path has no dot. For example,
-                    // "/home/u/plot" becomes "/home/u/plot.ps", while a dot in any directory name
-                    // also suppresses the suffix.
-                    if (filename.indexOf('.') == -1) {
+                    // ".ps" is added only when the file's own name has no dot. For example,
+                    // "/home/u.v/plot" becomes "/home/u.v/plot.ps".
+                    if (file.getName().indexOf('.') == -1) {
                         filename += ".ps";
                         file = new File(filename);
                     }

@@ -129,9 +129,10 @@ public class SAVOTParser {
     
     // The name falls back to the ID, then to a 1-based label. For example, the third field with
     // neither becomes "Field 3".
-    if(null == fieldData) {
+    // SAVOT gives "" for an absent name or ID.
+    if(null == fieldData || fieldData.length() == 0) {
       fieldData = field.getId();
-      if(null == fieldData) {
+      if(null == fieldData || fieldData.length() == 0) {
         fieldData = "Field " + (fieldIndex + 1);
       }
     }
@@ -174,17 +175,17 @@ public class SAVOTParser {
       ucd = field.getUcd();
       
       // Fields with the main RA or Dec UCD are handled by UCD first. A "char" type is parsed as
-      // sexagesimal, and "double" is parsed directly.
+      // sexagesimal, and any other type is parsed directly.
       if((UCD_RA.equals(ucd)) || (UCD_DEC.equals(ucd))) {
         if((ucd.equals(UCD_RA)) && (dataType.equals("char"))) {
           fieldIndex.add(new FieldIndexType( i, RA));
-        } else if(ucd.equals(UCD_RA) && dataType.equals("double")) {
+        } else if(ucd.equals(UCD_RA)) {
           fieldIndex.add(new FieldIndexType( i, 0));
         }
         
         if((ucd.equals(UCD_DEC)) && (dataType.equals("char"))) {
           fieldIndex.add(new FieldIndexType( i, DEC));
-        } else if(ucd.equals(UCD_DEC) && dataType.equals("double")) {
+        } else if(ucd.equals(UCD_DEC)) {
           fieldIndex.add(new FieldIndexType( i, 0));
         }
         

@@ -7,8 +7,8 @@ public class TestParser {
     StringBuffer buf = new StringBuffer();
     // Parses the table at this address; all output is collected in buf and printed once at the
     // end.
-    VOTableParser parser = new VOTableParser(vizierAddr);
-    PlotData pd = parser.getData();
+    SAVOTParser parser = new SAVOTParser(vizierAddr);
+    PlotData pd = parser.getPlotData();
     
     if(null != pd) {
       int cSize = pd.getNumOfColumns();

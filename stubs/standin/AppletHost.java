@@ -1,3 +1,4 @@
+// Stand-in for the web page and Java Plug-in that hosted the applet.
 package standin;
 
 import com.tormeren.applets.PlotVOApplet;

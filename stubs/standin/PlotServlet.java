@@ -1,3 +1,4 @@
+// Stand-in for the plot servlet and the EPS receiver.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,3 +1,4 @@
+// Stand-in for the VizieR server.
 package standin;
 
 import com.sun.net.httpserver.HttpServer;

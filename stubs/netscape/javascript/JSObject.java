@@ -1,3 +1,4 @@
+// Stand-in for the browser window (Java Plug-in's JSObject).
 package netscape.javascript;
 
 import java.applet.Applet;

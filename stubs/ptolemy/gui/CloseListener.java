@@ -1,3 +1,4 @@
+// Stand-in for PtPlot's (UC Berkeley) ptolemy.gui.CloseListener.
 package ptolemy.gui;
 
 import java.awt.Window;

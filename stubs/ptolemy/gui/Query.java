@@ -1,3 +1,4 @@
+// Stand-in for PtPlot's (UC Berkeley) ptolemy.gui.Query.
 package ptolemy.gui;
 
 import java.awt.GridBagConstraints;

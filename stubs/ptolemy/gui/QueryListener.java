@@ -1,3 +1,4 @@
+// Stand-in for PtPlot's (UC Berkeley) ptolemy.gui.QueryListener.
 package ptolemy.gui;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for PtPlot's (UC Berkeley) ptolemy.plot.Histogram.
 package ptolemy.plot;
 
 import java.awt.Color;

@@ -1,3 +1,4 @@
+// Stand-in for PtPlot's (UC Berkeley) ptolemy.plot.Plot.
 package ptolemy.plot;
 
 import java.awt.Graphics2D;

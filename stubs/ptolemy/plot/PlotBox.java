@@ -1,3 +1,4 @@
+// Stand-in for PtPlot's (UC Berkeley) ptolemy.plot.PlotBox.
 package ptolemy.plot;
 
 import com.tormeren.applets.PlotVOApplet;

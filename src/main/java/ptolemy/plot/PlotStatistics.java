@@ -2,8 +2,6 @@ package ptolemy.plot;
 
 import com.tormeren.applets.PlotVOApplet;
 import com.tormeren.utils.JVTUtil;
-import com.tormeren.votable.PlotData;
-import com.tormeren.votable.PlotFilter;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -48,16 +46,10 @@ public class PlotStatistics extends JDialog
         _pva = pva;
         _frame = frame;
 
-        // Null entries mean that every row counts.
-        boolean[] selected = null;
+        // Null means that every row counts.
         String filterName = pva.getSelectedFilter();
-        PlotData pd = pva.getPlotData();
-        for (int i = 0; i < pd.getNumOfFilters(); i++) {
-            PlotFilter pf = pd.getPlotFilter(i);
-            if (!PlotVOApplet.NO_FILTER.equals(filterName) && pf.getName().equals(filterName)) {
-                selected = pf.getData();
-            }
-        }
+        boolean[] selected = PlotVOApplet.NO_FILTER.equals(filterName) ? null
+                : pva.getFilterData(filterName);
 
         String xName = pva.getSelectedXColumn();
         String yName = pva.getSelectedYColumn();

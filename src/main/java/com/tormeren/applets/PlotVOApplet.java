@@ -422,7 +422,7 @@ public String getColumnUnit(int index)
    * @param filtername filter name
    * @return boolean array containing filter data
    */
-private boolean[] getFilterData(String filtername)
+public boolean[] getFilterData(String filtername)
 {
     boolean[] filterData = new boolean[]{};
     // If several filters share the name, the last one wins. An unknown name gives an empty array.

@@ -93,6 +93,7 @@ public class PlotBoxProperties implements Serializable {
 		}
 		
 		dataGiven = false;
+		_plotPoints.clear();
 		NoCols = 0;
 	}
 	
@@ -354,8 +355,8 @@ public class PlotBoxProperties implements Serializable {
 	 
 	 /**
 	  * Field initializers do not run on deserialization. Fields not read here keep null, zero or
-	  * false: pb, pva, noPlotsAsYet, _plotPoints when dataGiven is false, and the branch-specific
-	  * fields.
+	  * false: pb, pva, noPlotsAsYet and the branch-specific fields. _plotPoints starts empty when
+	  * dataGiven is false.
 	  */
 	 private void readObject(ObjectInputStream is) throws IOException, ClassNotFoundException{
 		 Title = (String) is.readObject();
@@ -388,6 +389,8 @@ public class PlotBoxProperties implements Serializable {
 		
 		 if(dataGiven)
 			_plotPoints = (ArrayList) is.readObject();
+		 else
+			_plotPoints = new ArrayList();
 	 }
 	
 	

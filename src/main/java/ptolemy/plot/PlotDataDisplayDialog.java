@@ -136,7 +136,7 @@ public class PlotDataDisplayDialog extends JDialog {
 		        			if(value instanceof String) {
 		        				_buttonPressed = (String)value;
 		        			}
-		        			setVisible(false);
+		        			dispose();
 		        			_handleClosing();
 		        		}
 		        	}

@@ -804,10 +804,9 @@ public void drawPlot()
    */
 double[] getMinMax(Double[] data)
 {
-    // These are starting sentinels, not limits. With no usable entry the result is {9999, -9999},
-    // with min above max.
-    double max = -9999;
-    double min = 9999;
+    // These are starting sentinels, not limits. With no usable entry the result has min above max.
+    double max = -Double.MAX_VALUE;
+    double min = Double.MAX_VALUE;
     for (int i=0; i<data.length; i++) {
             if (data[i] != null) {
             if (data[i] > max) {
@@ -832,8 +831,8 @@ double[] getMinMax(Double[] data)
    */
 double[] getMinMax(Double[] data, boolean[] selected)
 {
-    double max = -9999;
-    double min = 9999;
+    double max = -Double.MAX_VALUE;
+    double min = Double.MAX_VALUE;
     for (int i=0; i<data.length; i++) {
             // selected is indexed by row and must cover every index of data.
             if (selected[i] && data[i] != null) {
@@ -952,6 +951,10 @@ public void redrawHistograms(double binwidth_histo)
 
     JVTUtil.showWaitCursor(this);
 
+    // dataSet is copied first because the switch below and drawColHist change it. The first pass
+    // resets it to 0 and each later pass increments it, which rebuilds the same number of sets.
+    // Example: with sets 0..2 drawn, size is 2 and three passes run.
+    int size = dataSet;
     // Unlike drawHistogram, prop is not cleared here because the redraw loop below reads its saved
     // PlotInfo entries.
     if(PLOT == currentPlotType) {
@@ -967,10 +970,6 @@ public void redrawHistograms(double binwidth_histo)
     redrawing = true;
     _binwidth = binwidth_histo;
 
-    // dataSet is copied first because drawColHist changes it. The first pass resets it to 0 and
-    // each later pass increments it, which rebuilds the same number of sets. Example: with sets
-    // 0..2 drawn, size is 2 and three passes run.
-    int size = dataSet;
     for (int i = 0; i <= size; i++) {
         // firstplot makes toOverlay return false on pass 0 so the histogram is cleared, and true
         // afterwards so the remaining sets are overlaid.
@@ -1066,8 +1065,11 @@ public void drawColHist(String filtername, String colX, String colY, double binw
             h.addLegend(0,getLegendLabel(false,true));
         }
         if (dataSet>=1) {
-            // set the legend
+            // set the legend; a replayed set takes it from its saved selection, not the combos
             String legend = getLegendLabel(true,true);
+            if (redrawing) {
+                legend = (filtername != NO_FILTER) ? filtername + "[" + colX + "]" : colX;
+            }
             h.addLegend(dataSet, legend);
             h.setTitle(catalogueName);
         }
@@ -1654,6 +1656,9 @@ public void setPlotData(PlotData pd)
         numColumns = 0;
     }
     dataSet = -1;
+    // The sets drawn from the old data are forgotten with it.
+    colsPlotted.clear();
+    prop.clearAll();
     // Defaults take effect on the next drawPlot, because dataSet == -1 makes it copy them onto the
     // plot.
     setDefaultPlotProperties();
@@ -1712,6 +1717,8 @@ public void setPlotFilter(String filtername)
         return;
     }
     filterApplied = filtername;
+    // The drawing reads the filter from the combo.
+    cmbFilters.setSelectedItem(filtername);
 
     if(PLOT == currentPlotType)
         drawPlot();
@@ -2372,9 +2379,9 @@ public void actionPerformed(ActionEvent event) {
                         file = new File(filename);
                     }
                     file.createNewFile();
-                    FileOutputStream fos = new FileOutputStream(file);
-                    pb.export(fos);
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(file)) {
+                        pb.export(fos);
+                    }
                 } catch (Exception e) {
                     JOptionPane.showMessageDialog(null, "Error while saving image of the plot.", "Error", JOptionPane.ERROR_MESSAGE);
                     e.printStackTrace();

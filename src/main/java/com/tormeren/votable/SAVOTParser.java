@@ -347,7 +347,7 @@ public class SAVOTParser {
 
   /**
    * index is a field type: RA, DEC, or anything else for a plain Double. Null or blank content,
-   * and NumberFormatException from any parse, give null.
+   * and content that does not parse (an RA or DEC without a space among them), give null.
    */
   private Double extractColumnData(String content, int index) {
     Double value = null;
@@ -366,7 +366,7 @@ public class SAVOTParser {
             default:
               value = new Double(content);
           }
-        } catch(NumberFormatException nfe) {
+        } catch(NumberFormatException | StringIndexOutOfBoundsException nfe) {
           value = null;
         }
     }

@@ -109,6 +109,10 @@ class PlotVOAppletTest {
         assertEquals("x [s]", p.getXLabel());
         assertEquals("y [Jy]", p.getYLabel());
         assertEquals(1, app.getNumPlots());
+        // A new load forgets the sets drawn, so the same columns plot again with Overlay on.
+        load(app, votable.getPath());
+        plot("x", "y", "All", true);
+        assertEquals(1, app.getNumPlots());
 
         // An empty box does nothing; a file that is no VOTable gives an error.
         load(app, " ");
@@ -201,20 +205,27 @@ class PlotVOAppletTest {
         clickAndWait(app, "Histogram");
         select("z", "y", "All", true);
         clickAndWait(app, "Histogram");
-        onEdt(() -> {
-            app.chkOverlay.setSelected(false);
-            return null;
-        });
+        select("y", "y", "All", false);
         click(app, "Format of the plot");
         d = dialog("Set plot format");
         type(d, "binwidth", "5");
         clickAndWait(d, "OK");
         assertEquals(5, ((Histogram) app.plot()).getBinWidth());
         assertEquals(2, app.getNumPlots());
+        // The replayed sets keep their own legends, whatever the combos show.
+        assertEquals("x", app.plot().getLegend(0));
+        assertEquals("z", app.plot().getLegend(1));
 
         // With Overlay off each Plot starts a new plot.
         plot("x", "y", "All", false);
         plot("x", "z", "All", false);
+        assertEquals(1, app.getNumPlots());
+        // A re-bin asked for from a point plot replays its set as a histogram.
+        onEdt(() -> {
+            app.redrawHistograms(2);
+            return null;
+        });
+        assertEquals(2, ((Histogram) app.plot()).getBinWidth());
         assertEquals(1, app.getNumPlots());
     }
 
@@ -232,6 +243,15 @@ class PlotVOAppletTest {
         assertTrue(range[0] > 20 && range[1] < 60, range[0] + " " + range[1]);
         plot("x", "z", "All", true);
         assertEquals("far[y : x]", app.plot().getLegend(0));
+
+        // A filter applied by name is the one drawn, whatever the combo showed.
+        select("x", "y", "All", false);
+        onEdt(() -> {
+            app.setPlotFilter("far");
+            return null;
+        });
+        double[] filtered = app.plot().getXRange();
+        assertTrue(filtered[0] > 20 && filtered[1] < 60, filtered[0] + " " + filtered[1]);
     }
 
     @Test

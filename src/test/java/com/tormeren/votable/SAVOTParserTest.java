@@ -45,7 +45,7 @@ class SAVOTParserTest {
         File f = VOTables.write(dir, "c.xml", "Coordinates",
                 field("RA", "char", "POS_EQ_RA_MAIN", null)
                         + field("Dec", "char", "POS_EQ_DEC_MAIN", null),
-                "12 30 00|-12 30 36", "01 06|+05 30", "|x 1");
+                "12 30 00|-12 30 36", "01 06|+05 30", "|x 1", "187.5|-12.5", "00 04|00 06");
         PlotData pd = new SAVOTParser(f.getPath(), true).getPlotData();
         assertEquals("Coordinates", pd.getCatalogueName());
         Double[] ra = pd.getPlotColumn(0).getData();
@@ -54,9 +54,13 @@ class SAVOTParserTest {
         assertEquals(16.5, ra[1], 1e-4);
         assertEquals(-12.51, dec[0], 1e-4);
         assertEquals(5.5, dec[1], 1e-4);
-        // An empty and an unparsable cell give null.
+        // An empty and an unparsable cell give null, as does one without a space; the rows go on.
         assertNull(ra[2]);
         assertNull(dec[2]);
+        assertNull(ra[3]);
+        assertNull(dec[3]);
+        assertEquals(1.0, ra[4], 1e-4);
+        assertEquals(0.1, dec[4], 1e-4);
     }
 
     @Test

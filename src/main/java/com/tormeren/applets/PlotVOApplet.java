@@ -637,17 +637,14 @@ public void drawPlot()
     boolean[] filterData = new boolean[]{};
 
     filterApplied = getSelectedFilter();
-    // Compared by reference. This holds because the "All" combo entry is the same interned literal
-    // as NO_FILTER.
+    // Compared by reference. This holds because the "All" combo entry is NO_FILTER itself.
     if (filterApplied != NO_FILTER) {
         filterData = getFilterData(filterApplied);
     }
 
     String[] names = getColumnNames();
-    String xaxis;
-    String col = xaxis = getSelectedXColumn();
-    String yaxis;
-    String col2 = yaxis = getSelectedYColumn();
+    String col = getSelectedXColumn();
+    String col2 = getSelectedYColumn();
     // The X and Y columns are matched by name. If both combos name the same column, both arrays
     // receive its data.
     for (int i=0; i<numColumns; i++) {
@@ -855,7 +852,6 @@ public void sendImage()
     prop.setPlotBoxProperties(this, _plot);
     sendToServlet();
 
-    String error = new String();
     String servletPath = getParameter(SERVLETPATH);
 
     // The servlet renders from the properties just sent, so sendToServlet has to finish first.
@@ -1339,7 +1335,7 @@ public JPanel addButtons(String[] colNames, Color background)
    cmbDataX = new JComboBox();
    cmbDataY = new JComboBox();
    cmbFilters = new JComboBox();
-   cmbFilters.addItem("All");
+   cmbFilters.addItem(NO_FILTER);
 
    chkLogX = new JCheckBox("Log");
    chkLogY = new JCheckBox("Log");
@@ -1371,8 +1367,6 @@ public JPanel addButtons(String[] colNames, Color background)
    JVTUtil.usePlainFont(cmbDataX);
    JVTUtil.usePlainFont(cmbDataY);
    JVTUtil.usePlainFont(cmbFilters);
-
-   int xdef_x = 0;
 
    //Populate the list of columns
    for (int i=0; i<numColumns; i++) {
@@ -1548,11 +1542,9 @@ private void showNoStatus()
 public void sendToServlet()
 {
     try {
-        String error = "";
         String servletPath = getParameter(SERVLETPATH);
-        String tempStr = servletPath + "?action=getData";
 
-        URL url = new URL(tempStr);
+        URL url = new URL(servletPath + "?action=getData");
         HttpURLConnection con = (HttpURLConnection)url.openConnection();
         con.setDoOutput(true);
         con.setDoInput(true);
@@ -1599,7 +1591,7 @@ public void sendToServlet()
             }
         };
         // The String is read so the exchange completes; its content is not used.
-        String response = (String)in.readObject();
+        in.readObject();
         in.close();
 
         con.disconnect();
@@ -1697,7 +1689,7 @@ public void setPlotData(PlotData pd, boolean filtersonly)
     } else {
         int index = getSelectedFilterIndex();
         cmbFilters.removeAllItems();
-        cmbFilters.addItem("All");
+        cmbFilters.addItem(NO_FILTER);
         for (int i=0; i<this.pd.getNumOfFilters(); i++)
         {
             PlotFilter filter = this.pd.getPlotFilter(i);
@@ -1724,7 +1716,7 @@ public void setPlotFilter(String filtername)
         drawPlot();
     else
         //  Call drawHistogram again - no option yet to plot Histogram
-        drawHistogram((double)1);
+        drawHistogram(1);
 }
 
 /**
@@ -1770,7 +1762,6 @@ private String getLegendLabel(boolean overlay, boolean histogram) {
 public void sendEPSUsingPerlScript(PlotBox pb)
 {
     try {
-        String error = "";
         String servletPath = getParameter(SAVE_EPS_URL);
         String sessionId = getParameter(SESSION_ID);
 
@@ -1814,9 +1805,8 @@ public void sendEPSUsingPerlScript(PlotBox pb)
 public void sendEPS(PlotBox pb)
 {
     try {
-        String error = "";
-        String servletPath = getParameter("saveEPS");
-        String sessionId = getParameter("sessionid");
+        String servletPath = getParameter(SAVE_EPS_URL);
+        String sessionId = getParameter(SESSION_ID);
         // Here a missing session id becomes an empty query value. String concatenation would
         // otherwise put the text "null" in the URL.
         if (null == sessionId) {

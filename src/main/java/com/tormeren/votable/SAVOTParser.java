@@ -55,7 +55,7 @@ public class SAVOTParser {
     }
   }
   
-  public SAVOTParser(String source, boolean error) {
+  public SAVOTParser(String source, boolean isFile) {
     try {
       // The source string goes straight to the pull parser, with no URL built here and no encoding
       // given.
@@ -122,24 +122,24 @@ public class SAVOTParser {
   
   private PlotColumn addFieldData(SavotField field, int fieldIndex) {
     // Fields should be valid
-    String fieldData = null;
+    String fieldName = null;
     String ucd = field.getUcd();
     String unit = field.getUnit();
-    fieldData = field.getName();
+    fieldName = field.getName();
     
     // The name falls back to the ID, then to a 1-based label. For example, the third field with
     // neither becomes "Field 3".
     // SAVOT gives "" for an absent name or ID.
-    if(null == fieldData || fieldData.length() == 0) {
-      fieldData = field.getId();
-      if(null == fieldData || fieldData.length() == 0) {
-        fieldData = "Field " + (fieldIndex + 1);
+    if(null == fieldName || fieldName.length() == 0) {
+      fieldName = field.getId();
+      if(null == fieldName || fieldName.length() == 0) {
+        fieldName = "Field " + (fieldIndex + 1);
       }
     }
     
     PlotColumn pc = new PlotColumn();
 
-    pc.setName(fieldData);
+    pc.setName(fieldName);
     pc.setUnit(unit);
     pc.setUCD(ucd);
     return pc;
@@ -287,14 +287,14 @@ public class SAVOTParser {
    */
   private Double extractRA(String coord) {
     
-    Double pd2d = null;
+    Double degrees = null;
     
     // With a single space only hours and minutes are present.
     if(coord.indexOf(' ') == coord.lastIndexOf(' ')) {
       float ra = (Float.parseFloat(coord.substring(0, coord.indexOf(' ')))
              + Float.parseFloat(coord.substring(coord.indexOf(' ')+1))/60f);
              ra *= 15f;
-      pd2d = new Double(ra);
+      degrees = new Double(ra);
     } 
     else {
       float ra = (Float.parseFloat(coord.substring(0, coord.indexOf(' ')))
@@ -302,9 +302,9 @@ public class SAVOTParser {
                         coord.lastIndexOf(' ')))/60f
              +  Float.parseFloat(coord.substring(coord.lastIndexOf(' ')+1))/3600f);
              ra *= 15f;
-             pd2d = new Double( ra);
+             degrees = new Double( ra);
     }
-    return pd2d;
+    return degrees;
   }
   
   /**
@@ -315,7 +315,7 @@ public class SAVOTParser {
    */
   private Double extractDEC(String coord) {
     
-    Double pd2d = null;
+    Double degrees = null;
     int plus = 1;
     int offset = 0;
     
@@ -333,28 +333,28 @@ public class SAVOTParser {
     if(coord.indexOf(' ') == coord.lastIndexOf(' ')) {
       float dec = plus*(Float.parseFloat(coord.substring(offset, coord.indexOf(' ')))
              + Float.parseFloat(coord.substring(coord.indexOf(' ')+1))/60f);
-      pd2d = new Double( dec);
+      degrees = new Double( dec);
     } 
     else {
       float dec = plus*(Float.parseFloat(coord.substring(offset, coord.indexOf(' ')))
             +  Float.parseFloat(coord.substring(coord.indexOf(' ')+1,
                         coord.lastIndexOf(' ')))/60f
              +  Float.parseFloat(coord.substring(coord.lastIndexOf(' ')+1))/3600f);
-      pd2d = new Double( dec);
+      degrees = new Double( dec);
     }
-    return pd2d;
+    return degrees;
   }
 
   /**
-   * index is a field type: RA, DEC, or anything else for a plain Double. Null or blank content,
+   * type is a field type: RA, DEC, or anything else for a plain Double. Null or blank content,
    * and content that does not parse (an RA or DEC without a space among them), give null.
    */
-  private Double extractColumnData(String content, int index) {
+  private Double extractColumnData(String content, int type) {
     Double value = null;
     
     if(null != content && (content.trim().length() > 0)) {
         try {
-          switch(index) {
+          switch(type) {
             case RA:
               value = extractRA(content);
               break;

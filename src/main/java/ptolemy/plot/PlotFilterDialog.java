@@ -184,7 +184,7 @@ public class PlotFilterDialog extends JDialog {
 			                	
 						// A rejected name or expression, or an exception, keeps the dialog open so
 						// the user can correct the input.
-						if(applyChanges() == false)
+						if(!applyChanges())
 							return;
 								
 					}
@@ -308,12 +308,12 @@ public class PlotFilterDialog extends JDialog {
            filterNames.add("Data Subset Name");
            filterNames.add("Condition");
            
-           filterStr[0]="All";
+           filterStr[0]=PlotVOApplet.NO_FILTER;
            Vector filterData = new Vector();
            Vector filterDataAll = new Vector();
            // The first table row is the built-in "All" subset with an empty condition; it is not a
            // PlotFilter.
-           filterDataAll.add("All");
+           filterDataAll.add(PlotVOApplet.NO_FILTER);
            filterDataAll.add(""); 
            filterData.add(filterDataAll);
            
@@ -487,7 +487,7 @@ public class PlotFilterDialog extends JDialog {
 
            // "All" is reserved because the filter table's first row already uses it. The duplicate
            // check runs first.
-           if("All".equals(fname)){
+           if(PlotVOApplet.NO_FILTER.equals(fname)){
         	   return 6;
            }
     	}else{

@@ -71,9 +71,8 @@ public class PlotTransformerDialog extends JDialog
 
     private void addPanel(Frame frame) {
         Container contentPane = new JPanel();
-        ((JPanel) contentPane).setLayout(new BoxLayout((JPanel) contentPane,
-                BoxLayout.Y_AXIS));
-        ((JPanel) contentPane).add(transPanel);
+        contentPane.setLayout(new BoxLayout(contentPane, BoxLayout.Y_AXIS));
+        contentPane.add(transPanel);
         contents = transPanel;
         _wideQuery.requestFocus();
 
@@ -273,8 +272,7 @@ public class PlotTransformerDialog extends JDialog
                 com.tormeren.utils.JVTUtil.showDefaultCursor(this);
 
                 // Index 3 is the missing-expression message.
-                String emsg = errorMessages[3];
-                JOptionPane.showMessageDialog(null, emsg, "Error",
+                JOptionPane.showMessageDialog(null, errorMessages[3], "Error",
                         JOptionPane.ERROR_MESSAGE);
                 return false;
             }
@@ -319,7 +317,7 @@ public class PlotTransformerDialog extends JDialog
             com.tormeren.utils.JVTUtil.showDefaultCursor(this);
             // Any exception while reading, parsing or adding the column is reported with the index
             // 5 message.
-            JOptionPane.showMessageDialog(null, errorMessages[cop_EXCEPTION],
+            JOptionPane.showMessageDialog(null, errorMessages[TRANS_ERROR_EXCEPTION],
                     "Error", JOptionPane.ERROR_MESSAGE);
             return false;
         }
@@ -391,7 +389,7 @@ public class PlotTransformerDialog extends JDialog
 
     private static final int TRANS_ERROR_COLNAME_EXISTS = 2;
 
-    private static final int cop_EXCEPTION = 5;
+    private static final int TRANS_ERROR_EXCEPTION = 5;
 
     /**
      * The entry order must match the error codes: 1 and 2 are name errors, 3 is an empty

@@ -104,15 +104,11 @@ public class PlotBoxProperties implements Serializable {
 	 */
 	public void addPlotInfo(int index){
 		PlotInfo plotIn = new PlotInfo();
-		String PcolName = pva.getSelectedXColumn();
-		plotIn.addSelectedXColName(PcolName);
-		String ScolName = pva.getSelectedYColumn();
-		plotIn.addSelectedYColName(ScolName);
-		String filName = pva.getSelectedFilter();
-		plotIn.addSelectedFilterName(filName);
+		plotIn.addSelectedXColName(pva.getSelectedXColumn());
+		plotIn.addSelectedYColName(pva.getSelectedYColumn());
+		plotIn.addSelectedFilterName(pva.getSelectedFilter());
 		if(index == 1){
-			PlotInfo PI = (PlotInfo) _plotInfo.get(0); 
-			PI.addLegend(pb.getLegend(0));
+			getPlotInfo(0).addLegend(pb.getLegend(0));
 		}
 		if(index >= 1)
 			plotIn.addLegend(pb.getLegend(index));
@@ -141,8 +137,7 @@ public class PlotBoxProperties implements Serializable {
 	}
 	
 	public PlotInfo getPlotInfo(int index){
-		PlotInfo pi = (PlotInfo) _plotInfo.get(index);
-		return pi;
+		return (PlotInfo) _plotInfo.get(index);
 	}
 	
 	/**

@@ -77,7 +77,7 @@ public class PlotColumn extends Column {
     int size = data.size();
     p.writeInt(size);
     for (int i = 0; i < size; ++i) {
-      p.writeObject((Double) data.get(i));
+      p.writeObject(data.get(i));
     }
   }
   
@@ -92,10 +92,8 @@ public class PlotColumn extends Column {
     // Must read exactly what writeObject wrote: name, expression, count, then count values.
     int size = p.readInt();
     data = new ArrayList();
-    Double _data = null;
     for (int i = 0; i < size; ++i) {
-      _data = (Double) p.readObject();
-      data.add(_data);
+      data.add((Double) p.readObject());
     }
   }
 }

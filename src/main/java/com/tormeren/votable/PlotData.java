@@ -73,12 +73,12 @@ public class PlotData implements Serializable {
     int size = _plotColumnList.size();
     p.writeInt( size);
     for (int i = 0; i < size; ++i) {
-      p.writeObject(( PlotColumn)_plotColumnList.get( i));
+      p.writeObject(_plotColumnList.get( i));
     }
     size = _plotFilterList.size();
     p.writeInt( size);
     for (int i = 0; i < size; ++i) {
-      p.writeObject(( PlotFilter)_plotFilterList.get( i));
+      p.writeObject(_plotFilterList.get( i));
     }
   }
   

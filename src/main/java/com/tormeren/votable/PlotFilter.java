@@ -45,7 +45,7 @@ public class PlotFilter extends Column {
     int size = data.size();
     p.writeInt(size);
     for (int i = 0; i < size; ++i) {
-      p.writeObject((Boolean) data.get(i));
+      p.writeObject(data.get(i));
     }
   }
   
@@ -59,10 +59,8 @@ public class PlotFilter extends Column {
     expr = (String) p.readObject();
     int size = p.readInt();
     data = new ArrayList();
-    Boolean _data = null;
     for (int i = 0; i < size; ++i) {
-      _data = (Boolean) p.readObject();
-      data.add(_data);
+      data.add((Boolean) p.readObject());
     }
   }
   

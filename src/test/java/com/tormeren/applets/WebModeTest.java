@@ -25,7 +25,7 @@ import standin.AppletHost;
 import standin.PlotServlet;
 
 /**
- * Web mode (jobs 11 to 13): init() and start() through the host example with the page's
+ * Web mode: init() and start() through the host example with the page's
  * parameters, then sendImage(), sendEPS() and sendEPSUsingPerlScript() against the plot servlet
  * stand-in.
  */

@@ -1670,8 +1670,8 @@ public void setPlotData(PlotData pd, boolean filtersonly)
     numColumns = this.pd.getNumOfColumns();
 
     if (!filtersonly) {
-        int indexA = getSelectedXIndex();
-        int indexB = getSelectedYIndex();
+        int indexX = getSelectedXIndex();
+        int indexY = getSelectedYIndex();
 
         cmbDataX.removeAllItems();
         cmbDataY.removeAllItems();
@@ -1684,8 +1684,8 @@ public void setPlotData(PlotData pd, boolean filtersonly)
         }
         // The old indices are reapplied. JComboBox rejects an index of the new list's size or
         // more, so the new data needs at least as many columns as the old selection required.
-        cmbDataX.setSelectedIndex(indexA);
-        cmbDataY.setSelectedIndex(indexB);
+        cmbDataX.setSelectedIndex(indexX);
+        cmbDataY.setSelectedIndex(indexY);
     } else {
         int index = getSelectedFilterIndex();
         cmbFilters.removeAllItems();
